@@ -6,24 +6,26 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import c.a.OAuthHelper;
-import c.a.a.SignException;
-import c.a.b.SignRequest;
-import c.a.b.SignResponse;
+import oauth.signpost.OAuth;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.http.HttpParameters;
+import oauth.signpost.http.HttpRequest;
+import oauth.signpost.signature.OAuthMessageSigner;
+import oauth.signpost.signature.SignatureBaseString;
 
 /**
  * Signs with HMAC-SHA1, keyed by the consumer and token secrets, and returns the Base64 signature.
  */
-public class HmacSha1Signer extends SignerBase {
+public class HmacSha1Signer extends OAuthMessageSigner {
 
     @Override
-    public String sign(SignRequest request,SignResponse response)
-    throws SignException {
+    public String sign(HttpRequest request,HttpParameters response)
+    throws OAuthMessageSignerException {
         try {
             // The key is built from the two encoded secrets joined by '&'.
-            String oauthToken = OAuthHelper.percentEncode(getConsumerSecret());
+            String oauthToken = OAuth.percentEncode(getConsumerSecret());
             
-            String oauthTokenSecret = OAuthHelper.percentEncode(getTokenSecret());
+            String oauthTokenSecret = OAuth.percentEncode(getTokenSecret());
             
             String sigKey = oauthToken + '&' + oauthTokenSecret;
             byte[] keyBytes = sigKey.getBytes("UTF-8");
@@ -34,25 +36,25 @@ public class HmacSha1Signer extends SignerBase {
 
             // Build the signature base string.
             String sbs = new SignatureBaseString(request,response).generate();
-            OAuthHelper.debugOut("SBS", sbs);
+            OAuth.debugOut("SBS", sbs);
 
             byte[] text = sbs.getBytes("UTF-8");
             byte[] sig = mac.doFinal(text);
 
             // trim removes any leading or trailing whitespace from the Base64 text before it is
             // returned.
-            return encodeBase64(sig).trim();
+            return base64Encode(sig).trim();
         } catch (GeneralSecurityException e) {
-            // Both checked failures are wrapped in SignException, the only checked exception sign
+            // Both checked failures are wrapped in OAuthMessageSignerException, the only checked exception sign
             // declares.
-            throw new SignException(e);
+            throw new OAuthMessageSignerException(e);
         } catch (UnsupportedEncodingException e) {
-            throw new SignException(e);
+            throw new OAuthMessageSignerException(e);
         }
     }
 
     @Override
-    public String getAlgorithm() {
+    public String getSignatureMethod() {
         // Keep in step with the HmacSHA1 Mac that sign uses.
         return "HMAC-SHA1";
     }

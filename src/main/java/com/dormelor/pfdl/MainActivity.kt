@@ -45,8 +45,8 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        PreviewManager.setPreviewView(WeakReference<View>(findViewById(R.id.preview_player)))
-        DownloadManager.setQueueListener(this)
+        PreviewManager.previewView = WeakReference<View>(findViewById(R.id.preview_player))
+        DownloadManager.queueListener = this
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.black)
         }
@@ -168,7 +168,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
         val rateAppButton = mDrawer.findViewById<View>(R.id.rate_app) as View
         rateAppButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AppPrefs.reviewUser = true
+                AppPrefs.setReviewUser(true)
 
                 val intent = IntentUtils.createIntentForRateReview(packageName)
                 tryStartActivity(intent, Runnable {
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Logger.debug(MainActivity::class.java.simpleName, item.menuInfo.toString())
+        Logger.debug(MainActivity::class.java.simpleName, item.menuInfo?.toString() ?: item.toString())
         return if (mActionBarDrawerToggle.onOptionsItemSelected(item)) {
             true
         } else super.onOptionsItemSelected(item)

@@ -5,15 +5,21 @@ import android.os.StrictMode;
 
 import com.a.a.c.Logger;
 
-public class BaseApplication extends androidx.k.b_2 {
+public class BaseApplication extends androidx.multidex.MultiDexApplication {
 	
 	private static Context myApp;
+	private static BaseApplication instance;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Stored on attach, so getAppContext returns null until this has run.
         myApp = base;
+        instance = this;
+    }
+
+    public static BaseApplication getInstance() {
+        return instance;
     }
 
     public static Context getAppContext() {

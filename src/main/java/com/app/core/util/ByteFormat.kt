@@ -43,7 +43,7 @@ class ByteFormat {
          * @param size 原始字节大小
          */
         fun formatKilobytes(size: Long): String {
-            return String.format("" , toKilobytes(size))
+            return String.format("%.2f KB" , toKilobytes(size))
         }
 
         /**
@@ -52,7 +52,7 @@ class ByteFormat {
          * @param size 原始字节大小
          */
         fun formatMegabytes(size: Long): String {
-            return String.format("" , toMegabytes(size))
+            return String.format("%.2f MB" , toMegabytes(size))
         }
 
         /**
@@ -61,7 +61,7 @@ class ByteFormat {
          * @param size 原始字节大小
          */
         fun formatGigabytes(size: Long): String {
-            return String.format("" , toGigabytes(size))
+            return String.format("%.2f GB" , toGigabytes(size))
         }
 
         /**

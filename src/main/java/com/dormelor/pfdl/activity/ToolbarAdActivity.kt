@@ -56,11 +56,11 @@ abstract class ToolbarAdActivity: AppCompatActivity() {
         setSupportActionBar(mToolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.b(true)
-            actionBar.a(true)
-            actionBar.c(true)
-            actionBar.a(ColorDrawable(ContextCompat.getColor(this, R.color.black)))
-            actionBar.a(getTitleText())
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.black)))
+            actionBar.setTitle(getTitleText())
         }
     }
 

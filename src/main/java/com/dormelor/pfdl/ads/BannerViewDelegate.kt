@@ -3,7 +3,7 @@ package com.dormelor.pfdl.ads
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-class BannerViewDelegate(private val adContainer: ViewGroup): ADManager.AdReadyListener {
+class BannerViewDelegate(private val adContainer: ViewGroup): AdManager.AdReadyListener {
     private var adView: LinearLayout? = null
 
     override fun onAdReady() {
@@ -12,11 +12,11 @@ class BannerViewDelegate(private val adContainer: ViewGroup): ADManager.AdReadyL
 
     fun start() {
         refreshAd()
-        ADManager.getInstance().addListener(this)
+        AdManager.getInstance().addListener(this)
     }
 
     fun stop() {
-        ADManager.getInstance().removeListener(this)
+        AdManager.getInstance().removeListener(this)
         release()
     }
 
@@ -25,7 +25,7 @@ class BannerViewDelegate(private val adContainer: ViewGroup): ADManager.AdReadyL
      * calls never add a second view.
      */
     private fun refreshAd() {
-        if (!ADManager.getInstance().isReady()) {
+        if (!AdManager.getInstance().isReady()) {
             return
         }
 
@@ -33,13 +33,13 @@ class BannerViewDelegate(private val adContainer: ViewGroup): ADManager.AdReadyL
             return
         }
 
-        adView = ADManager.getInstance().obtainBanner()
+        adView = AdManager.getInstance().obtainBanner()
         this.adView?.let { adContainer.addView(it) }
     }
 
     private fun release() {
         this.adView?.let {
-            ADManager.getInstance().releaseBanner(it)
+            AdManager.getInstance().releaseBanner(it)
             adView = null
         }
 

@@ -27,9 +27,9 @@ class CacheDeleteTask
         else deleteRecord()
     }
 
-    // deleteById returning zero means no row matched rowId, for example when it was already
+    // delete returning zero means no row matched rowId, for example when it was already
     // removed, and reports false.
-    private fun deleteRecord(): Int = if (dao.deleteById(rowId) > 0) RESULT_REMOVED else RESULT_NOT_REMOVED
+    private fun deleteRecord(): Int = if (dao.delete(rowId) > 0) RESULT_REMOVED else RESULT_NOT_REMOVED
 
     override fun onPostExecute(result: Int) {
         super.onPostExecute(result)

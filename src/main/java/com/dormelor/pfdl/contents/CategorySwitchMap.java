@@ -1,21 +1,21 @@
 package com.dormelor.pfdl.contents;
 
-import com.dormelor.pfdl.download.MediaCategory;
+import com.dormelor.pfdl.download.ContentCategory;
 
 // Maps category ordinals to the case numbers used by switches over the category.
 public final class CategorySwitchMap {
 
     /**
-     * Indexed by MediaCategory ordinal; each category gets its own case number, 1 to 5.
+     * Indexed by ContentCategory ordinal; each category gets its own case number, 1 to 5.
      */
-    public static final int[] CATEGORY_CASES = new int[MediaCategory.values().length];
+    public static final int[] CATEGORY_CASES = new int[ContentCategory.values().length];
 
     static {
-        CATEGORY_CASES[MediaCategory.ALL.ordinal()] = 1;
-        CATEGORY_CASES[MediaCategory.AUDIO.ordinal()] = 2;
-        CATEGORY_CASES[MediaCategory.IMAGE.ordinal()] = 3;
-        CATEGORY_CASES[MediaCategory.VIDEO.ordinal()] = 4;
-        CATEGORY_CASES[MediaCategory.OTHER.ordinal()] = 5;
+        CATEGORY_CASES[ContentCategory.ALL.ordinal()] = 1;
+        CATEGORY_CASES[ContentCategory.AUDIO.ordinal()] = 2;
+        CATEGORY_CASES[ContentCategory.IMAGE.ordinal()] = 3;
+        CATEGORY_CASES[ContentCategory.VIDEO.ordinal()] = 4;
+        CATEGORY_CASES[ContentCategory.OTHER.ordinal()] = 5;
     }
 
 }

@@ -127,7 +127,7 @@ object ContentsManager: RecyclerView.AdapterDataObserver() {
                                                               private val filePath: String) : Runnable {
 
         override fun run() {
-            val sourceId = searchItem.id
+            val sourceId = searchItem.fileId
             // A missing MIME type is stored as an empty string, which only the ALL and OTHER
             // filters match.
             val rowId = dao.insert(sourceId, searchItem.mimeType ?: "", filePath)

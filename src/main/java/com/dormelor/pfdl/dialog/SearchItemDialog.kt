@@ -64,7 +64,7 @@ class SearchItemDialog constructor(context: Context, private val searchItem: Fil
             id3Title.text = it.title
             id3Artist.text = it.artist
             id3Album.text = it.album
-            id3Length.text = DurationFormatter.formatDuration(it.length)
+            id3Length.text = DurationFormatter.formatDuration(it.length.toLong())
         }
     }
 

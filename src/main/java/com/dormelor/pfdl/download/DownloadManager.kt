@@ -253,7 +253,7 @@ object DownloadManager {
             // Any exception in this block, such as a non-numeric Content-Length, ends as ERROR;
             // the returns inside leave downloadRequest directly.
             runCatching {
-                val downloadDirectory = File(AppPrefs.downloadPath)
+                val downloadDirectory = File(AppPrefs.getDownloadPath())
                 if (!downloadDirectory.exists()) {
                     downloadDirectory.mkdirs()
                 }
@@ -430,7 +430,7 @@ object DownloadManager {
         }
 
         //check download setting : wifi network only
-        if (AppPrefs.getDownloadOverWifiOnly()) {
+        if (AppPrefs.isDownloadOverWifiOnly) {
             Logger.debug(TAG, "[checkNetworkStatus] Download Over Wifi Only : enabled")
             if (!NetworkUtil.isWifiConnected(BaseApplication.getInstance().applicationContext)) {
                 Logger.debug(TAG, "[checkNetworkStatus] Non connected wifi")

@@ -52,7 +52,7 @@ class DownloadState(val searchItem: FileEntry) {
         }
     var selected: Boolean = false
     var file: File? = null
-    val attachment = androidx.core.d.a_2()
+    val attachment = androidx.core.os.CancellationSignal()
 
     private fun notifyChanged() {
         listener?.onStateChanged(this)

@@ -59,9 +59,9 @@ object AppPrefs {
      * Stored as the category's int value, not its name.
      */
     var searchCategory: Category
-        get() = Category.fromInt(preferences.getInt(PREF_KEY_SEARCH_CATEGORY, Category.ALL.value))
+        get() = Category.fromCode(preferences.getInt(PREF_KEY_SEARCH_CATEGORY, Category.ALL.code))
         set(value) {
-            putInt(PREF_KEY_SEARCH_CATEGORY, value.value)
+            putInt(PREF_KEY_SEARCH_CATEGORY, value.code)
         }
 
     /**

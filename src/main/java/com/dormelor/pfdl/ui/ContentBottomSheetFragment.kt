@@ -65,7 +65,7 @@ class ContentBottomSheetFragment : BottomSheetDialogFragment() {
        * @param v
        * The view that was clicked.
        */
-      override fun onDebouncedClick(v: View?) {
+      override fun onDebouncedClick(v: View) {
         // filePath is read at click time, after onCreateView has copied it from the arguments.
         val file = File(filePath)
         val shareIntent = IntentUtils.createShareIntent(file)
@@ -106,7 +106,7 @@ class ContentBottomSheetFragment : BottomSheetDialogFragment() {
   }
 
   private inner class DeleteClickListener : DebouncedClickListener() {
-    override fun onDebouncedClick(v: View?) {
+    override fun onDebouncedClick(v: View) {
       // Without permission, the delete waits for ShareActionCallback.onGranted through
       // MainActivity; under any other host activity no request is made and nothing happens.
       if (StoragePermissions.hasStoragePermission(context)) {

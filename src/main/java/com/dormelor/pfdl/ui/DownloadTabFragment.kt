@@ -42,7 +42,7 @@ class DownloadTabFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // This is registered only for the view's lifetime and cleared in onDestroyView, so
         // download updates never reach a destroyed list.
-        DownloadManager.setStateListener(adapter)
+        DownloadManager.stateListener = adapter
         val layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(
@@ -53,7 +53,7 @@ class DownloadTabFragment : Fragment() {
 
     override fun onDestroyView() {
         recyclerView.adapter = null
-        DownloadManager.setStateListener(null)
+        DownloadManager.stateListener = null
         super.onDestroyView()
     }
 

@@ -35,8 +35,8 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
 
     override fun bind(any: Any, position: Int, listener: DebouncedClickListener?) {
         if (any is DownloadState) {
-            nameView.text = any.info.name
-            any.setListener(this)
+            nameView.text = any.searchItem.name
+            any.listener = this
             this.request = any
             updateViews()
             cancelButton.setOnClickListener(object : DebouncedClickListener() {
@@ -120,8 +120,8 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
         val request = request
         // Detach only if the state's listener is still this holder, because another holder may
         // have rebound it.
-        if (request != null && request.getListener() == this) {
-            request.setListener(null)
+        if (request != null && request.listener == this) {
+            request.listener = null
         }
         this.request = null
     }

@@ -45,12 +45,12 @@ class FileItemViewHolder(itemView: View, moreClickListener: OnMoreClickListener)
         })
     }
 
-    override fun bind(item: Any, position: Int, listener: DebouncedClickListener) {
+    override fun bind(item: Any, position: Int, listener: DebouncedClickListener?) {
         if (item is ContentModel) {
             // The mime-type icon is shown at once. The thumbnail replaces it only if one loads.
             iconView.setImageResource(FileIconMapper.iconForMimeType(item.mimeType))
             nameView.text = FileNames.getFileName(item.filepath)
-            item.setListener(this)
+            item.onChangeListener = this
             this.item = item
 
             // Cancelling the old load stops its onPostExecute from running, so a late bitmap for
@@ -72,8 +72,8 @@ class FileItemViewHolder(itemView: View, moreClickListener: OnMoreClickListener)
         val item = item
         // Detach only if the item still points at this holder, because another holder may have
         // bound it since.
-        if (item != null && item.getListener() == this) {
-            item.setListener(null)
+        if (item != null && item.onChangeListener == this) {
+            item.onChangeListener = null
         }
         this.item = null
     }

@@ -6,7 +6,7 @@ abstract class DebouncedClickListener : View.OnClickListener {
 
     private var lastClickTime: Long = -1
 
-    final override fun onClick(v: View?) {
+    final override fun onClick(v: View) {
         val clickTime = System.currentTimeMillis()
         if (clickTime - lastClickTime > CLICK_REJECT_MARGIN_MILLS) {
             this.onDebouncedClick(v)
@@ -14,7 +14,7 @@ abstract class DebouncedClickListener : View.OnClickListener {
         }
     }
 
-    abstract fun onDebouncedClick(v: View?)
+    abstract fun onDebouncedClick(v: View)
 
     companion object {
         private const val CLICK_REJECT_MARGIN_MILLS: Long = 350

@@ -1,12 +1,12 @@
 package com.dormelor.pfdl.download.api
 
 import com.dormelor.pfdl.download.OAuthInfo
-import e.a.a.a_2
 import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Each instance builds its own OkHttpClient and Retrofit service when constructed.
@@ -23,13 +23,13 @@ class ApiClient {
         interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val client = OkHttpClient.Builder()
-                .a(interceptor)
+                .addInterceptor(interceptor)
                 .build()
 
         retrofit = Retrofit.Builder()
                 .baseUrl("https://www.backend.example")
                 .client(client)
-                .addConverterFactory(a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
 
         service = retrofit.create(ApiService::class.java)

@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK's AdRequest (the SDK is not served): only the members this app calls.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
