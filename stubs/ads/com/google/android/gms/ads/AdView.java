@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -30,8 +29,8 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
-        int width = adSize.widthDp < 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (adSize.widthDp * density);
-        setLayoutParams(new ViewGroup.LayoutParams(width, (int) (adSize.heightDp * density)));
+        setMinWidth(adSize.widthDp < 0 ? getResources().getDisplayMetrics().widthPixels : (int) (adSize.widthDp * density));
+        setMinHeight((int) (adSize.heightDp * density));
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.rgb(255, 224, 130));
         setTextColor(Color.BLACK);
