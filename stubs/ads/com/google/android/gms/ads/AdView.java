@@ -23,10 +23,6 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth(adSize.widthDp < 0 ? getResources().getDisplayMetrics().widthPixels : (int) (adSize.widthDp * density));

@@ -14,15 +14,7 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void loadAd(AdRequest request) {
         loaded = true;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 }
