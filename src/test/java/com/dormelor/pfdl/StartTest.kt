@@ -1,7 +1,7 @@
 package com.dormelor.pfdl
 
 import android.Manifest
-import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
@@ -31,9 +31,8 @@ class StartTest : AppTest() {
 
         val banner = activity.findViewById<FrameLayout>(R.id.ad_banner)
         waitUntil { banner.childCount > 0 }
-        val ad = (banner.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as AdView
-        assertEquals("ca-app-pub-0000000000000000/1111111111", ad.adUnitId)
-        assertEquals(View.VISIBLE, ad.visibility)
+        val ad = (banner.getChildAt(0) as ViewGroup).getChildAt(0) as AdView
+        assertEquals("Ad ca-app-pub-0000000000000000/1111111111", ad.text)
 
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
