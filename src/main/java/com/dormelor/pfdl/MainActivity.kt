@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Logger.debug(MainActivity::class.java.simpleName, item.menuInfo?.toString() ?: item.toString())
+        Logger.debug(MainActivity::class.java.simpleName, item.menuInfo?.toString())
         return if (mActionBarDrawerToggle.onOptionsItemSelected(item)) {
             true
         } else super.onOptionsItemSelected(item)

@@ -1,11 +1,10 @@
-// Stand-in for the ad SDK's interstitial: it keeps its unit id and records a load; nothing is shown.
+// Stand-in for the ad SDK's interstitial: it keeps its unit id; a load reaches no ad network and nothing is shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
     private String adUnitId;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -15,6 +14,5 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
     }
 }
