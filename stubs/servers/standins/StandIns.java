@@ -2,7 +2,7 @@
  * Stand-ins for the servers the app reaches, served by two MockWebServers that this JVM uses as its
  * http and https proxies (the app's URLs stay unchanged):
  *   https://search.4shared.com  GET /v1_2/files            file search over stubs/data/catalog.json
- *   https://api.4shared.com     /v1_2/files/{id}/preview, /download (GET, Range) and DELETE (resume check)
+ *   https://api.4shared.com     /v1_2/files/{id}/preview, /download (GET, Range) and HEAD (resume check)
  *   https://www.4shared.com     /file/{id}/...             download pages (og:audio link for audio files)
  *   https://www.backend.example GET /4Shared/get_oauth_token.php   issues OAuth tokens
  *   http://www.adserver.example /apps/common/ads.php       ad configs (stubs/data/ads.xml)
@@ -291,18 +291,15 @@ public final class StandIns {
     Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(String.valueOf(r.getHeader("Authorization")));
     while (m.find()) oauth.put(m.group(1), URLDecoder.decode(m.group(2), StandardCharsets.UTF_8));
     if (!CONSUMER_KEY.equals(oauth.get("oauth_consumer_key"))) return text(401, "unauthorized");
-    boolean get = "GET".equals(r.getMethod()), delete = "DELETE".equals(r.getMethod());
-    boolean preview = get && action.equals("preview"), download = (get || delete) && action.equals("download");
+    boolean get = "GET".equals(r.getMethod()), head = "HEAD".equals(r.getMethod());
+    boolean preview = get && action.equals("preview"), download = (get || head) && action.equals("download");
     if (!preview && !download) return text(404, "not found");
     if (download && !issuedTokens.contains(String.valueOf(oauth.get("oauth_token")))) return text(401, "unauthorized");
     Entry e = catalog.get(id);
     if (e == null) return text(404, "no such file");
     long len = e.data.length;
-    if (delete) { // resume check only: the file's size and range support, nothing is removed.
-      // The body is empty but Content-Length names the file's size. A plain empty body would leave a client
-      // that reads it (OkHttp's BODY logging) waiting for len bytes, so the empty body goes out chunked:
-      // OkHttp and the JDK then frame by Transfer-Encoding and ignore Content-Length, which stays readable.
-      return new MockResponse().setHeader("Accept-Ranges", "bytes").setChunkedBody("", 1024).setHeader("Content-Length", len);
+    if (head) { // resume check: the file's size and range support, with no body.
+      return new MockResponse().setHeader("Accept-Ranges", "bytes").setHeader("Content-Length", len);
     }
     MockResponse resp = new MockResponse().setHeader("Content-Type", e.mimeType).setHeader("Accept-Ranges", "bytes");
     long from = 0;

@@ -57,7 +57,11 @@ class ContentsTest : AppTest() {
         put("x.wav", "/standins/files/clip.wav", "audio/x-wav")
         put("notes.txt", null, "text/plain")
         val a = startMain().get()
-        a.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
+        val pager = a.findViewById<ViewPager>(R.id.viewpager)
+        pager.currentItem = 2
+        waitUntil { rows(a).size == 3 }
+        pager.currentItem = 0 // the Contents view is dropped and made again on return
+        pager.currentItem = 2
         waitUntil { rows(a).size == 3 }
         val spinner = a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.content_category).actionView as Spinner
         fun pick(label: String) = spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == label }, false)

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.core.data.api.web.WebApi
 import com.dormelor.pfdl.preview.PreviewManager
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +58,18 @@ class PreviewTest : AppTest() {
         bar.findViewById<View>(R.id.close).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(0, frame.height)
+    }
+
+    @Test
+    fun previewSourceServesEachPositionItsOwnBytes() {
+        val bytes = ByteArray(20_000) { it.toByte() }
+        val source = PreviewManager.StreamDataSource(bytes.size.toLong(), bytes.inputStream())
+        val buffer = ByteArray(4)
+        for (position in listOf(19_990, 10)) {
+            assertEquals(4, source.readAt(position.toLong(), buffer, 0, 4))
+            assertArrayEquals(bytes.copyOfRange(position, position + 4), buffer)
+        }
+        assertEquals(-1, source.readAt(20_000, buffer, 0, 4))
     }
 
     @Test

@@ -86,6 +86,7 @@ public final class InstallTracker {
         do
           ;
         while (inputStream.read(buffer) != -1);
+        inputStream.close();
       }
       catch (Exception e)
       {

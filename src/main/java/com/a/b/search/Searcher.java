@@ -86,7 +86,7 @@ public class Searcher {
             // The page size is 20, so the third page uses offset 40.
             queries.put("offset", String.valueOf(offset));
             queries.put("limit", String.valueOf(20));
-            queries.put("locale", "ko");
+            queries.put("locale", params.locale.getLanguage());
 
             Call<ResponseBody> list = service.list(queries);
 
@@ -116,10 +116,12 @@ public class Searcher {
                             Log.d("Searcher", object.toString());
                         }
                     } finally {
-                        // Closing the reader also closes the response body stream.
+                        // Closing the reader also closes the response body stream; the body is
+                        // closed as well, in case no reader was made.
                         if (reader != null) {
                             reader.close();
                         }
+                        response.body().close();
                     }
                 }
             } catch (IOException e) {

@@ -4,8 +4,8 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
-import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.HEAD;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.Headers;
 import retrofit2.http.Path;
@@ -36,6 +36,6 @@ public interface FileService {
     @GET("v1_2/files")
     Call<ResponseBody> list(@QueryMap(encoded = true) Map<String, String> options);
 
-    @DELETE("v1_2/files/{id}/download")
+    @HEAD("v1_2/files/{id}/download")
     Call<Void> delete(@Path(value = "id", encoded = true) String fileId);
 }

@@ -128,7 +128,7 @@ public class AdFactory {
             size = AdSize.a;
         }
 
-        if (config.type.equalsIgnoreCase("admob")) {
+        if (config.type.equals("admob")) {
             AdView adView = (AdView) createAd(context, config, size);
             layout.addView(adView);
 

@@ -114,15 +114,15 @@ object DownloadManager {
     }
 
     internal fun pause(request: DownloadState) {
+        paused = true
+        request.selected = true
+    }
+
+    internal fun resume(request: DownloadState) {
         request.selected = false
         paused = false
 
         startDownloadThreadIfNeeded()
-    }
-
-    internal fun resume(request: DownloadState) {
-        paused = true
-        request.selected = true
     }
 
     private fun startDownloadThreadIfNeeded() {
@@ -332,8 +332,9 @@ object DownloadManager {
                                             destinationFileOutputStream = FileOutputStream(outFile)
                                         }
 
-                                        request.status =
-                                            copyStream(downloadedFileStream, destinationFileOutputStream, request)
+                                        request.status = downloadedFileStream.use {
+                                            copyStream(it, destinationFileOutputStream, request)
+                                        }
 
                                         // The path is recorded only on success; a partial file
                                         // stays on disk for a later range resume.

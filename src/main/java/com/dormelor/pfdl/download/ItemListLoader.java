@@ -63,15 +63,14 @@ public class ItemListLoader {
     }
 
     /**
-     * Returns false once a short page has marked the results exhausted.
+     * Returns false once a short page has marked the results exhausted, or while a load is running.
      */
     public boolean loadPage(int nextPage, LoadCallback callback) {
         if (exhausted) {
             return false;
         }
 
-        startLoad(query, nextPage, callback);
-        return true;
+        return startLoad(query, nextPage, callback);
     }
 
     /**

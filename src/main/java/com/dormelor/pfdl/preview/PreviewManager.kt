@@ -102,6 +102,8 @@ object PreviewManager {
                     Logger.debug(TAG, "[onFailure] canceled")
                     return
                 }
+                // Any other failure collapses the bar, as a player error does.
+                collapsePreview()
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -282,14 +284,26 @@ object PreviewManager {
 
     /**
      * Serves the response body to MediaPlayer, reporting the body's content length as the size.
+     * The bytes read so far are kept, so a read at any position, earlier or later, gets its own bytes.
      */
     @TargetApi(Build.VERSION_CODES.M)
     internal class StreamDataSource(private val size: Long, private val stream: InputStream) : MediaDataSource() {
+        private var data = ByteArray(0)
+        private var count = 0
 
         override fun readAt(position: Long, buffer: ByteArray, offset: Int, length: Int): Int {
             // Serializes reads on the stream so concurrent readAt calls never interleave.
             synchronized(stream) {
-                return stream.read(buffer, offset, length)
+                while (count < position + length) {
+                    if (count == data.size) data = data.copyOf(maxOf(8192, data.size * 2))
+                    val read = stream.read(data, count, data.size - count)
+                    if (read < 0) break
+                    count += read
+                }
+                if (position >= count) return -1
+                val read = minOf(length.toLong(), count - position).toInt()
+                System.arraycopy(data, position.toInt(), buffer, offset, read)
+                return read
             }
         }
 

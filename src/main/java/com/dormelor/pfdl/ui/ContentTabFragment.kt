@@ -33,12 +33,11 @@ class ContentTabFragment : Fragment() {
   companion object
 
   /**
-   * The first view's RecyclerView is cached for the fragment's lifetime; requireView throws if it
-   * is first touched while no view exists.
+   * The current view's RecyclerView, looked up on each use, so a recreated view gets its own;
+   * requireView throws while no view exists.
    */
-  private val recyclerViewLazy: Lazy<RecyclerView> =
-    lazy { this.requireView().findViewById(R.id.recycler_view) }
-  private val recyclerView: RecyclerView by recyclerViewLazy
+  private val recyclerView: RecyclerView
+    get() = this.requireView().findViewById(R.id.recycler_view)
   /**
    * The adapter outlives the view and is registered with ContentsManager only between
    * onViewCreated and onDestroyView.

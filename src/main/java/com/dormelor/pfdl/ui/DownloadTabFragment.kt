@@ -21,12 +21,11 @@ import com.dormelor.pfdl.download.DownloadManager
  */
 class DownloadTabFragment : Fragment() {
     /**
-     * The first view's RecyclerView is cached for the fragment's lifetime; requireView throws if
-     * it is first touched while no view exists.
+     * The current view's RecyclerView, looked up on each use, so a recreated view gets its own;
+     * requireView throws while no view exists.
      */
-    private val recyclerViewLazy: Lazy<RecyclerView> =
-        lazy { this.requireView().findViewById(R.id.recycler_view) }
-    private val recyclerView: RecyclerView by recyclerViewLazy
+    private val recyclerView: RecyclerView
+        get() = this.requireView().findViewById(R.id.recycler_view)
     private val adapter: DownloadAdapter = DownloadAdapter()
 
     override fun onCreateView(

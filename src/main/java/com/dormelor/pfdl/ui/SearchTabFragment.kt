@@ -26,9 +26,8 @@ import com.dormelor.pfdl.prefs.AppPrefs
  * Fragment that searches files: a query, a category, and the result list, paged as it scrolls.
  */
 class SearchTabFragment : Fragment() {
-    private val recyclerViewLazy: Lazy<RecyclerView> =
-        lazy { this.requireView().findViewById(R.id.recycler_view) }
-    private val recyclerView: RecyclerView by recyclerViewLazy
+    private val recyclerView: RecyclerView
+        get() = this.requireView().findViewById(R.id.recycler_view)
     private val loader = ItemListLoader.getInstance()
     private val adapter = object : SearchAdapter() {
         override fun onItemClick(item: FileEntry) {

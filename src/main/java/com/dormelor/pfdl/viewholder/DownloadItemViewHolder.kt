@@ -59,8 +59,8 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
                     val request = request
                     if (request != null) {
                         when (request.status) {
-                            Status.PROGRESS -> DownloadManager.resume(request)
-                            Status.PAUSED -> DownloadManager.pause(request)
+                            Status.PROGRESS -> DownloadManager.pause(request)
+                            Status.PAUSED -> DownloadManager.resume(request)
                           else -> {}
                         }
                     }
@@ -141,12 +141,12 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
     }
 
     /**
-     * Called with lock held. The waiting task is promoted to pending and posted.
+     * Called with lock held. The waiting task, if any, is promoted to pending and posted.
      */
     private fun runNext() {
         pendingTask = nextTask
         nextTask = null
-        itemView.post(pendingTask)
+        pendingTask?.let { itemView.post(it) }
     }
 
     inner class PendingTask : Runnable {

@@ -22,6 +22,8 @@ class AdsTest : AppTest() {
         assertEquals("Ad ca-app-pub-0000000000000000/1111111111", shown)
         assertNotNull(AdManager.getInstance().interstitialAd)
         assertNull(AdFactory.findConfig("missing"))
+        // Only the exact "admob" type gets an AdView; another spelling gives an empty layout.
+        assertEquals(0, AdFactory.createBannerLayout(controller.get(), AdFactory.AdConfig("AdMob", "x"), null).childCount)
 
         controller.pause()
         assertEquals(0, banner.childCount)

@@ -32,7 +32,7 @@ class DownloadRulesTest : AppTest() {
         assertEquals("bytes=3000-", seen("/${partial.fileId}/download").last { it.method == "GET" }.headers["Range"])
         val kept = download(whole)
         assertEquals(Status.SUCCESS to "(Already Exist)", kept.status to kept.message)
-        assertEquals(listOf("DELETE"), seen("/${whole.fileId}/download").map { it.method })
+        assertEquals(listOf("HEAD"), seen("/${whole.fileId}/download").map { it.method })
         assertEquals(Status.SUCCESS, download(larger).status)
         assertNull(seen("/${larger.fileId}/download").last { it.method == "GET" }.headers["Range"])
         for (e in listOf(partial, whole, larger)) assertArrayEquals(clip, File(dir, e.name).readBytes())
