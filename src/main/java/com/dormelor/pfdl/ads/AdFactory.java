@@ -118,14 +118,14 @@ public class AdFactory {
 
     /**
      * Always returns a layout. It holds a loading AdView only for "admob" configs and is empty
-     * otherwise. A null size falls back to AdSize.a.
+     * otherwise. A null size falls back to AdSize.BANNER.
      */
     public static LinearLayout createBannerLayout(Context context, AdConfig config, AdSize size) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = new LinearLayout(context);
 
         if (size == null) {
-            size = AdSize.a;
+            size = AdSize.BANNER;
         }
 
         if (config.type.equals("admob")) {
@@ -151,7 +151,7 @@ public class AdFactory {
     public static Object createAd(Context context, AdConfig config, AdSize size) {
         if (config.type.equals("admob")) {
             if (size == null) {
-                size = AdSize.a;
+                size = AdSize.BANNER;
             }
             return newBannerView(context, config.id, size);
         } else if (config.type.equals("admob_interstitial")) {

@@ -57,7 +57,7 @@ public class AdManager {
                     if (config != null) {
                         // Pre-create a few banners so they can be handed out without delay.
                         for (int i = 0; i < 3; i++) {
-                            AdManager.this.bannerPool.add(AdFactory.createBannerLayout(AdManager.this.context, config, AdSize.g));
+                            AdManager.this.bannerPool.add(AdFactory.createBannerLayout(AdManager.this.context, config, AdSize.SMART_BANNER));
                         }
                     }
                     loadInterstitial();
@@ -110,7 +110,7 @@ public class AdManager {
         AdFactory.AdConfig config = AdFactory.findConfig("admob");
 
         if (config != null) {
-            return AdFactory.createBannerLayout(context, config, AdSize.g);
+            return AdFactory.createBannerLayout(context, config, AdSize.SMART_BANNER);
         }
 
         return null;
