@@ -19,15 +19,15 @@ import oauth.signpost.signature.SignatureBaseString;
 public class HmacSha1Signer extends OAuthMessageSigner {
 
     @Override
-    public String sign(HttpRequest request,HttpParameters response)
+    public String sign(HttpRequest request,HttpParameters requestParameters)
     throws OAuthMessageSignerException {
         try {
             // The key is built from the two encoded secrets joined by '&'.
-            String oauthToken = OAuth.percentEncode(getConsumerSecret());
+            String consumerSecret = OAuth.percentEncode(getConsumerSecret());
             
-            String oauthTokenSecret = OAuth.percentEncode(getTokenSecret());
+            String tokenSecret = OAuth.percentEncode(getTokenSecret());
             
-            String sigKey = oauthToken + '&' + oauthTokenSecret;
+            String sigKey = consumerSecret + '&' + tokenSecret;
             byte[] keyBytes = sigKey.getBytes("UTF-8");
             SecretKeySpec key = new SecretKeySpec(keyBytes, "HmacSHA1");
 
@@ -35,7 +35,7 @@ public class HmacSha1Signer extends OAuthMessageSigner {
             mac.init(key);
 
             // Build the signature base string.
-            String sbs = new SignatureBaseString(request,response).generate();
+            String sbs = new SignatureBaseString(request,requestParameters).generate();
             OAuth.debugOut("SBS", sbs);
 
             byte[] text = sbs.getBytes("UTF-8");

@@ -7,14 +7,14 @@ import com.a.a.c.Logger;
 
 public class BaseApplication extends androidx.multidex.MultiDexApplication {
 	
-	private static Context myApp;
+	private static Context appContext;
 	private static BaseApplication instance;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Stored on attach, so getAppContext returns null until this has run.
-        myApp = base;
+        appContext = base;
         instance = this;
     }
 
@@ -23,7 +23,7 @@ public class BaseApplication extends androidx.multidex.MultiDexApplication {
     }
 
     public static Context getAppContext() {
-        return myApp;
+        return appContext;
     }
 
     public void setStrictMode(boolean isStrictMode) {

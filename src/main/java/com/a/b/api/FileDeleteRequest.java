@@ -14,7 +14,7 @@ public class FileDeleteRequest extends ApiRequest<Void> {
 
     @Override
     protected Call<Void> createCall() {
-        return getService().delete(fileId);
+        return getService().checkDownload(fileId);
     }
 
     @Override

@@ -37,5 +37,5 @@ public interface FileService {
     Call<ResponseBody> list(@QueryMap(encoded = true) Map<String, String> options);
 
     @HEAD("v1_2/files/{id}/download")
-    Call<Void> delete(@Path(value = "id", encoded = true) String fileId);
+    Call<Void> checkDownload(@Path(value = "id", encoded = true) String fileId);
 }

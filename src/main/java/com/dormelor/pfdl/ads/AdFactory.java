@@ -169,9 +169,9 @@ public class AdFactory {
     }
 
     private static Object newInterstitialAd(Context context, String unitId) {
-        InterstitialAd adView = new InterstitialAd(context);
-        adView.setAdUnitId(unitId);
-        return adView;
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(unitId);
+        return interstitialAd;
     }
 
     /**

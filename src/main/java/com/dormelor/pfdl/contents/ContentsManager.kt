@@ -27,7 +27,7 @@ object ContentsManager: RecyclerView.AdapterDataObserver() {
 
     interface InsertCallback {
 
-        fun onResult(res: Boolean)
+        fun onResult(success: Boolean)
 
         fun onComplete()
     }
@@ -75,7 +75,7 @@ object ContentsManager: RecyclerView.AdapterDataObserver() {
         executor.execute(UpdateFilePathRunnable(searchItem, filePath))
     }
 
-    fun insertContent(filepath: String, columnId: Long, callback: InsertCallback) {
+    fun deleteContent(filepath: String, columnId: Long, callback: InsertCallback) {
         CacheDeleteTask(filepath, columnId, dao, callback).executeOnExecutor(executor)
     }
 

@@ -103,23 +103,23 @@ object DownloadManager {
 
     internal fun cancel(request: DownloadState) {
         // Only requests still waiting can be removed here; a false result means the worker already
-        // polled it, so cancellation goes through its attachment, which shouldAbort checks.
+        // polled it, so cancellation goes through its cancel signal, which shouldAbort checks.
         if (synchronized(pendingQueue) { pendingQueue.remove(request) }) {
             Logger.debug(TAG, "[cancel] removed from queue")
             request.status = DownloadState.Status.CANCELED
         } else {
             Logger.debug(TAG, "[cancel] request is downloading, so request cancel.")
-            request.attachment.cancel()
+            request.cancelSignal.cancel()
         }
     }
 
     internal fun pause(request: DownloadState) {
         paused = true
-        request.selected = true
+        request.pauseRequested = true
     }
 
     internal fun resume(request: DownloadState) {
-        request.selected = false
+        request.pauseRequested = false
         paused = false
 
         startDownloadThreadIfNeeded()
@@ -163,7 +163,7 @@ object DownloadManager {
          * set.
          */
         private fun shouldAbort(request: DownloadState): Boolean {
-            if (request.attachment.isCanceled()) {
+            if (request.cancelSignal.isCanceled()) {
                 request.status = DownloadState.Status.CANCELED
                 return true
             }
@@ -382,18 +382,18 @@ object DownloadManager {
                     if (StreamUtil.copy(downloadFileStream,
                             it,
                             object : StreamUtil.ProgressListener {
-                                override fun onProgress(totalBytes: Long, currentBytes: Long): Boolean {
-                                    request.downloadedBytes = offset + currentBytes
-                                    return request.selected
+                                override fun onProgress(transferred: Long, total: Long): Boolean {
+                                    request.downloadedBytes = offset + total
+                                    return request.pauseRequested
                                 }
                             },
-                            request.attachment)) {
+                            request.cancelSignal)) {
                         DownloadState.Status.SUCCESS
                     } else {
-                        // A stopped copy is PAUSED while the request is still selected, otherwise
+                        // A stopped copy is PAUSED while the pause is still requested, otherwise
                         // CANCELED.
                         when {
-                            request.selected -> DownloadState.Status.PAUSED
+                            request.pauseRequested -> DownloadState.Status.PAUSED
                             else -> DownloadState.Status.CANCELED
                         }
                     }

@@ -50,9 +50,9 @@ class DownloadState(val searchItem: FileEntry) {
             field = value
             notifyChanged()
         }
-    var selected: Boolean = false
+    var pauseRequested: Boolean = false
     var file: File? = null
-    val attachment = androidx.core.os.CancellationSignal()
+    val cancelSignal = androidx.core.os.CancellationSignal()
 
     private fun notifyChanged() {
         listener?.onStateChanged(this)

@@ -123,7 +123,7 @@ class ContentBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun deleteFile() {
-      ContentsManager.insertContent(filePath, itemId, ConfirmDeleteCallback())
+      ContentsManager.deleteContent(filePath, itemId, ConfirmDeleteCallback())
     }
 
     private inner class ConfirmDeleteCallback : ContentsManager.InsertCallback {

@@ -33,11 +33,11 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
         resumeButton = itemView.findViewById(R.id.resume) as ImageView
     }
 
-    override fun bind(any: Any, position: Int, listener: DebouncedClickListener?) {
-        if (any is DownloadState) {
-            nameView.text = any.searchItem.name
-            any.listener = this
-            this.request = any
+    override fun bind(item: Any, position: Int, listener: DebouncedClickListener?) {
+        if (item is DownloadState) {
+            nameView.text = item.searchItem.name
+            item.listener = this
+            this.request = item
             updateViews()
             cancelButton.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
@@ -127,7 +127,7 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
     }
 
     // Coalesces updates: one refresh is posted, at most one more waits behind it.
-    override fun onStateChanged(request: DownloadState) {
+    override fun onStateChanged(state: DownloadState) {
         synchronized(lock) {
             // The first change posts a refresh. Changes while it waits collapse into one queued
             // follow-up, and any more are dropped because the follow-up reads the latest state.

@@ -47,10 +47,10 @@ class ContentsRulesTest : AppTest() {
         File("$dir/d2/keep").apply { parentFile.mkdirs(); writeText("x") }
         val results = mutableListOf<String>()
         val cb = object : ContentsManager.InsertCallback {
-            override fun onResult(res: Boolean) { results += "$res" }
+            override fun onResult(success: Boolean) { results += "$success" }
             override fun onComplete() { results += "complete" }
         }
-        for (p in listOf("$dir/d0", "$dir/d1", "$dir/d2", "$dir/d0")) ContentsManager.insertContent(p, rows.getValue(p).columnId, cb)
+        for (p in listOf("$dir/d0", "$dir/d1", "$dir/d2", "$dir/d0")) ContentsManager.deleteContent(p, rows.getValue(p).columnId, cb)
         waitUntil { results.size == 4 }
         assertEquals(listOf("true", "true", "complete", "false"), results)
         assertEquals(false, File("$dir/d0").exists())
