@@ -18,7 +18,7 @@ public final class InstallTracker {
   {
     // The file name includes the runtime class of the passed Context, so a different Context type
     // reads a separate file and sends the install log again.
-    this.prefs = context.getSharedPreferences(context.getClass().getSimpleName() + getClass().getSimpleName(), 0);
+    this.prefs = context.getSharedPreferences(context.getClass().getSimpleName() + getClass().getSimpleName(), Context.MODE_PRIVATE);
     this.packageName = context.getPackageName();
     try
     {

@@ -66,8 +66,7 @@ abstract class ToolbarAdActivity: AppCompatActivity() {
 
     private fun setupContentDivider() {
         val container = mContentLayout
-        // 2 = LinearLayout.SHOW_DIVIDER_MIDDLE
-        container.setShowDividers(2)
+        container.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE)
         val drawable =
             GradientDrawable()
         drawable.setColor(ContextCompat.getColor(this, R.color.tab_divider_color))

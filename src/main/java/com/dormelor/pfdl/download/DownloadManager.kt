@@ -48,7 +48,7 @@ object DownloadManager {
     init {
         // Changing the wifi-only setting may let a stopped worker run again.
         AppPrefs.preferences.registerOnSharedPreferenceChangeListener { _, key ->
-            if (key == "pref_key_download_over_wifi_only") {
+            if (key == AppPrefs.PREF_KEY_DOWNLOAD_OVER_WIFI_ONLY) {
                 Logger.debug(TAG, "$key changed")
                 startDownloadThreadIfNeeded()
             }
@@ -276,7 +276,7 @@ object DownloadManager {
                     FileDeleteRequest(request.searchItem.fileId, authInfo.token, authInfo.secret).execute()
                 // Only a 200 here enables resume or skip; otherwise the whole file is fetched
                 // without a Range header.
-                if (checkDownloadResponse.isSuccessful && checkDownloadResponse.code() == 200) {
+                if (checkDownloadResponse.isSuccessful && checkDownloadResponse.code() == HttpURLConnection.HTTP_OK) {
                     val checkDownloadResponseHeaders = checkDownloadResponse.headers()
                     // Resume needs a non-empty local file and byte-range support. With 1000 bytes
                     // on the server: 400 local sends "bytes=400-", 1000 local counts as already

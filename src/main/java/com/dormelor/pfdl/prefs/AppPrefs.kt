@@ -1,5 +1,6 @@
 package com.dormelor.pfdl.prefs
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Environment
 import com.a.a.b.BaseApplication
@@ -14,15 +15,12 @@ object AppPrefs {
     private const val PREF_KEY_DOWNLOAD_PATH = "pref_key_download_path"
     private const val PREF_KEY_SEARCH_CATEGORY = "pref_key_search_category"
     private const val PREF_KEY_CONTENT_CATEGORY = "pref_key_content_category"
-    private const val PREF_KEY_DOWNLOAD_OVER_WIFI_ONLY = "pref_key_download_over_wifi_only"
+    const val PREF_KEY_DOWNLOAD_OVER_WIFI_ONLY = "pref_key_download_over_wifi_only"
     private const val PREF_KEY_SEARCH_MOVE_FOCUS = "pref_key_search_move_focus_to_download_request"
     private const val PREF_KEY_SEARCH_ASK_FIRST_MOVE_FOCUS = "pref_key_search_ask_first_move_focus_to_download_request"
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     val preferences: SharedPreferences =
-            BaseApplication.getInstance().getSharedPreferences("prod_preference", 0)
+            BaseApplication.getInstance().getSharedPreferences("prod_preference", Context.MODE_PRIVATE)
 
     /**
      * commit() writes synchronously and blocks the calling thread until the value is stored,

@@ -25,6 +25,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.lang.ref.WeakReference
 
 /**
@@ -113,7 +114,7 @@ object PreviewManager {
                 }
                 // isSuccessful covers 200–299, but only exactly 200 is played; other 2xx codes are
                 // ignored.
-                if (response.isSuccessful && response.code() == 200) {
+                if (response.isSuccessful && response.code() == HttpURLConnection.HTTP_OK) {
                     val body = response.body()
                     if (body != null) {
                         player!!.apply {
