@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
     }
 
     private fun bindDrawerMenuActions() {
-        val reportButton = mDrawer.findViewById<View>(R.id.report) as View
+        val reportButton = mDrawer.findViewById<View>(R.id.report)
         reportButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = IntentUtils.createIntentForEmail(this@MainActivity, "")
@@ -157,7 +157,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
             }
         })
 
-        val shareAppButton = mDrawer.findViewById<View>(R.id.share_app) as View
+        val shareAppButton = mDrawer.findViewById<View>(R.id.share_app)
         shareAppButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = IntentUtils.createIntent(packageName, getString(R.string.app_name))
@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
             }
         })
 
-        val rateAppButton = mDrawer.findViewById<View>(R.id.rate_app) as View
+        val rateAppButton = mDrawer.findViewById<View>(R.id.rate_app)
         rateAppButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 AppPrefs.setReviewUser(true)
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
             }
         })
 
-        val settingsButton = mDrawer.findViewById<View>(R.id.setting_app) as View
+        val settingsButton = mDrawer.findViewById<View>(R.id.setting_app)
 
         settingsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
         })
 
         try {
-            val tv = mDrawer.findViewById<View>(R.id.version) as TextView
+            val tv = mDrawer.findViewById<TextView>(R.id.version)
             val formatter = getString(R.string.version_format)
             tv.text = String.format(formatter, packageManager.getPackageInfo(packageName, 0).versionName)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -255,9 +255,9 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Downlo
 
 
     companion object {
-        private val SEARCH_TAB_INDEX = 0
-        private var DOWNLOAD_TAB_INDEX = SEARCH_TAB_INDEX + 1
-        private var CONTENTS_TAB_INDEX = DOWNLOAD_TAB_INDEX + 1
+        private const val SEARCH_TAB_INDEX = 0
+        private const val DOWNLOAD_TAB_INDEX = SEARCH_TAB_INDEX + 1
+        private const val CONTENTS_TAB_INDEX = DOWNLOAD_TAB_INDEX + 1
     }
 
     private val mDrawerLayout: DrawerLayout by lazy {

@@ -50,13 +50,13 @@ public final class InstallTracker {
   
   private void sendInstallLog()
   {
-    String str = "http://www.tracker.example/apps/common/install_log.php?pkg_name=" + this.packageName + "&" + "version_code" + "=" + this.versionCode;
+    String str = "http://www.tracker.example/apps/common/install_log.php?pkg_name=" + this.packageName + "&version_code=" + this.versionCode;
     new LogRequestThread(str).start();
   }
   
   private void sendVisitLog()
   {
-    String str = "http://www.tracker.example/apps/common/visit_log.php?pkg_name=" + this.packageName + "&" + "version_code" + "=" + this.versionCode;
+    String str = "http://www.tracker.example/apps/common/visit_log.php?pkg_name=" + this.packageName + "&version_code=" + this.versionCode;
     new LogRequestThread(str).start();
   }
   
@@ -83,9 +83,8 @@ public final class InstallTracker {
         InputStream inputStream = connection.getInputStream();
         byte[] buffer = new byte[1024];
         // The body is read and discarded until end of stream.
-        do
-          ;
-        while (inputStream.read(buffer) != -1);
+        while (inputStream.read(buffer) != -1) {
+        }
         inputStream.close();
       }
       catch (Exception e)

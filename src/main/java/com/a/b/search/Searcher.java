@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import oauth.signpost.OAuthConsumer;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -36,11 +35,7 @@ import se.akerfeldt.okhttp.signpost.SigningInterceptor;
  * 파일 검색 기능을 제공한다.
  */
 public class Searcher {
-    /**
-     * Declared as OAuthConsumer but created as OkHttpOAuthConsumer, so the cast below always
-     * succeeds.
-     */
-    final OAuthConsumer oauth = new OkHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+    final OkHttpOAuthConsumer oauth = new OkHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
     final Retrofit retrofit;
     final FileService service;
 
@@ -49,7 +44,7 @@ public class Searcher {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new SigningInterceptor((OkHttpOAuthConsumer) oauth))
+                .addInterceptor(new SigningInterceptor(oauth))
                 .addInterceptor(logging)
                 .build();
 

@@ -1,15 +1,12 @@
 package com.app.core.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public final class DensityUtils {
 	public static float dpToPx(float dp, Context context) {
-		Resources resources = context.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// 160 dpi is the baseline. For example, 10 dp at 480 dpi gives 30 px, unrounded.
-		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-		return px;
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 }

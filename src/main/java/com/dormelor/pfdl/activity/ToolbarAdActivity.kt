@@ -65,15 +65,13 @@ abstract class ToolbarAdActivity: AppCompatActivity() {
     }
 
     private fun setupContentDivider() {
-        val container = mContentLayout
-        container.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE)
-        val drawable =
-            GradientDrawable()
+        mContentLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE)
+        val drawable = GradientDrawable()
         drawable.setColor(ContextCompat.getColor(this, R.color.tab_divider_color))
         // The intrinsic size of 2 by 1 pixels sets the divider thickness between children.
         drawable.setSize(2, 1)
-        container.setDividerPadding(10)
-        container.setDividerDrawable(drawable)
+        mContentLayout.setDividerPadding(10)
+        mContentLayout.setDividerDrawable(drawable)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -2,7 +2,6 @@ package com.dormelor.pfdl.ads;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -121,7 +120,6 @@ public class AdFactory {
      * otherwise. A null size falls back to AdSize.BANNER.
      */
     public static LinearLayout createBannerLayout(Context context, AdConfig config, AdSize size) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = new LinearLayout(context);
 
         if (size == null) {

@@ -54,11 +54,9 @@ public class AdManager {
                 AdFactory.AdConfig config = AdFactory.findConfig("admob");
 
                 if (config != null) {
-                    if (config != null) {
-                        // Pre-create a few banners so they can be handed out without delay.
-                        for (int i = 0; i < 3; i++) {
-                            AdManager.this.bannerPool.add(AdFactory.createBannerLayout(AdManager.this.context, config, AdSize.SMART_BANNER));
-                        }
+                    // Pre-create a few banners so they can be handed out without delay.
+                    for (int i = 0; i < 3; i++) {
+                        AdManager.this.bannerPool.add(AdFactory.createBannerLayout(AdManager.this.context, config, AdSize.SMART_BANNER));
                     }
                     loadInterstitial();
                 }

@@ -37,8 +37,6 @@ class SearchItemDialog constructor(context: Context, private val searchItem: Fil
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val dm = DisplayMetrics()
-        this.window!!.windowManager.defaultDisplay.getMetrics(dm)
         val layoutParams = WindowManager.LayoutParams()
         layoutParams.width = computeDialogWidth()
         this.window!!.attributes = layoutParams

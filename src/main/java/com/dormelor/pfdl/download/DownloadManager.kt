@@ -221,8 +221,8 @@ object DownloadManager {
                 val response = client.fetchOauthToken()
 
                 when {
-                    response?.isSuccessful ?: false ->
-                        response?.body()
+                    response.isSuccessful ->
+                        response.body()
                     else -> null
                 }
             } catch (e: Exception) {
@@ -351,9 +351,6 @@ object DownloadManager {
                         }
                         else -> {
                             request.status = DownloadState.Status.ERROR
-
-                            downloadResponse.errorBody()?.let {
-                            }
                         }
                     }
                     else -> request.status = DownloadState.Status.ERROR

@@ -135,14 +135,9 @@ public class ItemListLoader {
                 items.clear();
             }
 
-            int oldSize = items.size();
             items.addAll(list);
             if (adapter != null) {
-                if (page == 0) {
-                    adapter.notifyDataSetChanged();
-                } else {
-                    adapter.notifyDataSetChanged();
-                }
+                adapter.notifyDataSetChanged();
             }
 
             // The callback receives only this page, not the accumulated list.

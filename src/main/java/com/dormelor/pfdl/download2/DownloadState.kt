@@ -65,6 +65,4 @@ class DownloadState(val searchItem: FileEntry) {
     enum class Status {
         QUEUE, PROGRESS, SUCCESS, ERROR, CANCELED, PAUSED
     }
-
-    companion object
 }

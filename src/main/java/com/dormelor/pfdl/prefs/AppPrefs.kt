@@ -49,8 +49,7 @@ object AppPrefs {
     fun getDownloadPath(): String {
         // Falls back to the public Downloads directory when no path has been stored.
         val defValue = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath
-        val downloadPath = preferences.getString(PREF_KEY_DOWNLOAD_PATH, defValue)!!
-        return downloadPath
+        return preferences.getString(PREF_KEY_DOWNLOAD_PATH, defValue)!!
     }
 
     /**

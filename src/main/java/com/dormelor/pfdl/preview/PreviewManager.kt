@@ -71,8 +71,7 @@ object PreviewManager {
             linkTask?.cancel(true)
             linkTask = object : AsyncTask<Void, Void, String>() {
                 override fun doInBackground(vararg params: Void?): String {
-                    val link = WebApi.getPreviewLink(searchItem.downloadPage)
-                    return link
+                    return WebApi.getPreviewLink(searchItem.downloadPage)
                 }
 
                 override fun onPostExecute(result: String) {
@@ -139,8 +138,7 @@ object PreviewManager {
         Logger.debug(TAG, "[updateAudioPreview]")
         previewView?.get()?.let { view ->
             if (frameHeight == null) {
-                val parent = view.getParent()
-                parent as FrameLayout
+                val parent = view.parent as FrameLayout
                 frameHeight = parent.height
             }
             expandPreview()
@@ -188,8 +186,7 @@ object PreviewManager {
     private fun expandPreview() {
         previewView?.get()?.let { view ->
             animator?.cancel()
-            val parent = view.getParent()
-            parent as FrameLayout
+            val parent = view.parent as FrameLayout
             val layoutHeight = parent.height
             // Grows the parent to frameHeight plus the preview's height. With frame 600, preview
             // 120 and current 600, it animates 0..120, i.e. 600→720; if already at 720 it animates
@@ -208,8 +205,7 @@ object PreviewManager {
     private fun collapsePreview() {
         previewView?.get()?.let { view ->
             animator?.cancel()
-            val parent = view.getParent()
-            parent as FrameLayout
+            val parent = view.parent as FrameLayout
             val layoutHeight = parent.height
             // Returns the parent to frameHeight: from 720 with frame 600, it animates 0..-120.
             animator = ValueAnimator.ofInt(0, (frameHeight!! - layoutHeight)).apply {

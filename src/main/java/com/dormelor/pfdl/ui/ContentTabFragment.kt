@@ -30,8 +30,6 @@ import com.dormelor.pfdl.prefs.AppPrefs
  * showing undownloaded(downloading) contents is done in [DownloadTabFragment].
  */
 class ContentTabFragment : Fragment() {
-  companion object
-
   /**
    * The current view's RecyclerView, looked up on each use, so a recreated view gets its own;
    * requireView throws while no view exists.
@@ -48,9 +46,6 @@ class ContentTabFragment : Fragment() {
     }
 
     override fun onItemClick(item: ContentModel, position: Int) {
-      val mime = item.mimeType
-      if (mime.startsWith("audio")) {
-      }
       // The file opens in an external app; ActivityNotFoundException is caught when no app handles
       // the mime type.
       val intent = IntentUtils.createViewIntent(item.filepath, item.mimeType)
@@ -102,13 +97,11 @@ class ContentTabFragment : Fragment() {
     val categorySpinner = spinnerItem.actionView as Spinner
     val context = requireContext()
     val labels = ContentCategory.getAllLabels(context)
-    val itemLayout: Int = R.layout.content_menu_list_item_1
-    val adapter = ArrayAdapter<String>(context, itemLayout, labels)
+    val adapter = ArrayAdapter<String>(context, R.layout.content_menu_list_item_1, labels)
     categorySpinner.adapter = adapter
     // The spinner position equals the ContentCategory ordinal, which relies on getAllLabels
     // listing labels in ordinal order.
-    val idx = AppPrefs.contentCategory.ordinal
-    categorySpinner.setSelection(idx)
+    categorySpinner.setSelection(AppPrefs.contentCategory.ordinal)
     // If the spinner reports the restored selection, onItemSelected sees an unchanged category and
     // skips the reload.
     categorySpinner.onItemSelectedListener = CategorySelectedListener()

@@ -61,7 +61,7 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
                         when (request.status) {
                             Status.PROGRESS -> DownloadManager.pause(request)
                             Status.PAUSED -> DownloadManager.resume(request)
-                          else -> {}
+                            else -> {}
                         }
                     }
                 }
@@ -159,8 +159,5 @@ class DownloadItemViewHolder(itemView: View) : BaseViewHolder(itemView), Listene
                 runNext()
             }
         }
-    }
-
-    companion object {
     }
 }
